@@ -1,0 +1,329 @@
+package app.download.jobs;
+
+import V0.j_2;
+
+import android.content.Context;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobRequest;
+import com.voolsy.screen.AppController;
+import com.voolsy.screen.download.Downloader;
+import com.voolsy.screen.model.db.DownloadURL;
+import com.voolsy.screen.model.db.ScreenModel;
+import com.voolsy.screen.receiver.ConnectivityReceiver;
+import com.voolsy.screen.utility.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.lingala.zip4j.exception.ZipException;
+
+import y6.a_2;
+
+/**
+ * Matches stored download rows against files on disk, starts downloads for missing files and
+ * reports per-screen percentages to the Downloader.
+ */
+public class DownloadJob extends Job {
+    private final Context appContext;
+    private final Downloader downloader;
+    /**
+     * This list is static, so it outlives each job run and is changed from download callbacks. It
+     * holds paths already handed to a download, so later runs skip them.
+     */
+    public static List<DownloadURL> staticUrlList = new ArrayList<>();
+    /**
+     * Static and shared by all runs; it keeps its last value whenever a screen has no rows.
+     */
+    private static float downloadPercent = 0;
+    private final List<String> pendingUrls = new ArrayList<>();
+
+    public DownloadJob(Downloader downloader) {
+        this.downloader = downloader;
+        this.appContext = AppController.getInstance().getApplicationContext();
+    }
+
+    @Override
+    protected Result onRunJob(Params params) {
+        params.a();
+
+        List<DownloadURL> downloadList = AppController.getInstance().getDatabase().downloadUrlDao().getDownloads();
+        File dir = new File(appContext.getFilesDir().getAbsolutePath(), "ExampleDigitalMenuZip");
+        if (!downloadList.isEmpty()) {
+            // Rows whose file is already on disk are set to status 2 first, so the schedule
+            // progress below counts them as complete.
+            for (int i = 0; i < downloadList.size(); i++) {
+                String path = downloadList.get(i).getImage_html_path();
+                // The name is the text after the last '/', e.g. "x/y/menu.zip" gives "menu.zip"; a
+                // path without '/' is used whole.
+                String fileName = path.substring(path.lastIndexOf('/') + 1);
+
+                File mFile = new File(dir + File.separator + fileName);
+                if (mFile.exists()) {
+                    a_2.c("%s --Exists  -->%s", fileName, path);
+                    AppController.get().getDatabase().downloadUrlDao().updateStatus(path, 2, String.valueOf(1));
+                }
+            }
+        }
+
+        List<ScreenModel> allScreenList = AppController.getInstance().getDatabase().screenDao().getAll();
+
+        for (int i = 0; i < allScreenList.size(); i++) {
+            ScreenModel screenModel = allScreenList.get(i);
+            checkScheduleProgress(screenModel);
+        }
+
+        // Drops rows whose path is already in staticUrlList; i-- after remove rechecks the row
+        // that shifted into slot i.
+        for (int i = 0; i < downloadList.size(); i++) {
+            for (int j = 0; j < staticUrlList.size(); j++) {
+                if (downloadList.get(i).getImage_html_path().equals(staticUrlList.get(j).getImage_html_path())) {
+                    downloadList.remove(i);
+                    i--;
+                    break;
+                }
+            }
+        }
+
+        // What remains is recorded as in flight before any download starts.
+        staticUrlList.addAll(downloadList);
+
+        a_2.f("allScreenList list size: %s", allScreenList.size());
+        a_2.f("download list size: %s", downloadList.size());
+        a_2.f("static url list size: %s", staticUrlList.size());
+
+
+        // pendingUrls skips a path repeated within this run's list.
+        pendingUrls.clear();
+        // At most three downloads run at the same time.
+        downloader.setMaxParallelDownloads(3);
+        if (!downloadList.isEmpty()) {
+
+
+            for (int i = 0; i < downloadList.size(); i++) {
+                String path = downloadList.get(i).getImage_html_path();
+                String fileName = path.substring(path.lastIndexOf('/') + 1);
+                File mFile = new File(dir + File.separator + fileName);
+
+                if (!pendingUrls.contains(path)) {
+                    if (mFile.exists()) {
+                        a_2.c("%s --Exists  -->%s", fileName, path);
+                        // The file exists, so its path no longer counts as in flight.
+                        for (int j = 0; j < staticUrlList.size(); j++) {
+                            try {
+                                if (downloadList.get(i).getImage_html_path().equals(staticUrlList.get(j).getImage_html_path())) {
+                                    staticUrlList.remove(j);
+                                    break;
+                                }
+                            } catch (Exception ignore) {
+
+                            }
+                        }
+                        AppController.get().getDatabase().downloadUrlDao().updateStatus(path, 2, String.valueOf(1));
+                        List<DownloadURL> downUrl = AppController.get().getDatabase().downloadUrlDao().getByPath(path);
+                        // One path can belong to several rows; each row is reported with its own
+                        // screen's percentage.
+                        for (int k = 0; k < downUrl.size(); k++) {
+                            updateProgress(downUrl.get(k));
+                            downloader.notifyProgress(fileName, downUrl.get(k), String.valueOf(downloadPercent));
+                        }
+                        continue;
+                    } else {
+                        a_2.f("%s -- Not Exists --> %s --> %s \n %s", fileName, path, mFile.exists(), mFile);
+                        pendingUrls.add(path);
+
+                        // Copied into an effectively final local for the callbacks; downloadList
+                        // is not resized after the filter above, so pos stays valid.
+                        int pos = i;
+                        int downloadTaskId = V0.f_2.b(path, dir.getAbsolutePath(), fileName)
+                                .a()
+                                .C(DownloadJob::ignoreProgress)
+                                .H(new V0.b_2() {
+
+                                    @Override
+                                    public void a(V0.a_2 e, c1.a_2 downloadTask) {
+                                        a_2.c("pos: %d -->ERR_ID_%d --> %s", pos, downloadTask.n(), downloadTask.y());
+                                        for (int k = 0; k < staticUrlList.size(); k++) {
+                                            try {
+                                                if (downloadList.get(pos).getImage_html_path().equals(staticUrlList.get(k).getImage_html_path())) {
+                                                    staticUrlList.remove(downloadList.get(pos));
+                                                    break;
+                                                }
+                                            } catch (Exception ignore) {
+                                            }
+                                        }
+                                        // Status 0 on error, then progress is recomputed for every
+                                        // row with this path.
+                                        AppController.get().getDatabase().downloadUrlDao().updateStatus(path, 0, String.valueOf(1));
+                                        List<DownloadURL> downUrl = AppController.get().getDatabase().downloadUrlDao().getByPath(path);
+                                        for (int k = 0; k < downUrl.size(); k++) {
+                                            updateProgress(downUrl.get(k));
+                                            downloader.notifyProgress(fileName, downUrl.get(k), String.valueOf(downloadPercent));
+                                        }
+                                        // The whole job is requeued only when e.a() is false and
+                                        // the device is online.
+                                        if (!e.a() && ConnectivityReceiver.Companion.isConnected(appContext)) {
+                                            enqueue();
+                                        }
+                                    }
+
+                                    @Override
+                                    public void b(c1.a_2 downloadTask) {
+                                        a_2.f("pos: %d -->ID_%d --> %s", pos, downloadTask.n(), downloadTask.y());
+
+                                        String p = path.substring(path.lastIndexOf('/') + 1);
+                                        // The suffix test is case-sensitive and has no dot, so
+                                        // "menu.JPG" is rejected and its row keeps its prior
+                                        // status.
+                                        if (!p.endsWith("jpg") &&
+                                                !p.endsWith("jpeg") &&
+                                                !p.endsWith("png") &&
+                                                !p.endsWith("gif") &&
+                                                !p.endsWith("mp4") &&
+                                                !p.endsWith("mkv") &&
+                                                !p.endsWith("flv") &&
+                                                !p.endsWith("3gp") &&
+                                                !p.endsWith("zip") &&
+                                                !p.endsWith("rar") &&
+                                                !p.endsWith("html")) {
+                                            return; // unsupported file type
+                                        }
+
+
+                                        //download complete
+                                        String extension = p.substring(p.lastIndexOf("."));
+                                        // Set to 2 before updateProgress so the completed count
+                                        // includes this file.
+                                        AppController.get().getDatabase().downloadUrlDao().updateStatus(path, 2, String.valueOf(1));
+                                        for (int k = 0; k < staticUrlList.size(); k++) {
+                                            try {
+                                                if (downloadList.get(pos).getImage_html_path().equals(staticUrlList.get(k).getImage_html_path())) {
+                                                    staticUrlList.remove(k);
+                                                    break;
+                                                }
+                                            } catch (Exception ignore) {
+                                            }
+                                        }
+                                        List<DownloadURL> downUrl = AppController.get().getDatabase().downloadUrlDao().getByPath(path);
+                                        for (int k = 0; k < downUrl.size(); k++) {
+                                            updateProgress(downUrl.get(k));
+                                            downloader.notifyProgress(p, downUrl.get(k), String.valueOf(downloadPercent));
+                                        }
+                                        if (extension.equalsIgnoreCase(".zip")) {
+                                            // Extraction runs on its own thread, off the download
+                                            // callback. The folder is the name up to the first
+                                            // '.', e.g. "menu.v2.zip" extracts to "menu". The
+                                            // archive is deleted only after success, so a
+                                            // ZipException leaves it in place.
+                                            Thread thread = new Thread() {
+                                                @Override
+                                                public void run() {
+                                                    try {
+
+                                                        R5.b_2 zipFile = new R5.b_2(FileUtils.getDownloadDir(appContext).getPath() + File.separator + p);
+                                                        zipFile.a(FileUtils.getDownloadDir(appContext).getPath() + File.separator + p.substring(0, p.indexOf(".")));
+                                                        FileUtils.deleteFile(FileUtils.getDownloadDir(appContext).getPath() + File.separator + p);
+                                                    } catch (ZipException e) {
+                                                        a_2.e(e, "Zip Exception");
+                                                        e.printStackTrace();
+                                                    }
+                                                }
+                                            };
+                                            thread.start();
+                                        }
+                                    }
+                                });
+
+                        // Stores the task id against this path.
+                        AppController.get().getDatabase().downloadUrlDao().updateDownloadId(path, downloadTaskId);
+                    }
+                }
+            }
+            // Returns SUCCESS regardless of download outcome; failures are handled in the
+            // callbacks.
+            return Result.SUCCESS;
+        }
+
+        return Result.SUCCESS;
+    }
+
+    @Override
+    protected void onCancel() {
+        a_2.f("onCancel");
+        super.onCancel();
+    }
+
+    @Override
+    protected void onReschedule(int newJobId) {
+        a_2.f("onReschedule");
+        super.onReschedule(newJobId);
+    }
+
+    /**
+     * Progress events of a download are not used.
+     *
+     * @param progress progress event.
+     */
+    private static void ignoreProgress(j_2 progress) {
+    }
+
+    /**
+     * percent = completed * 100 / total for the row's screen, in float, e.g. 3 of 8 gives 37.5;
+     * with total 0 the previous value stays.
+     */
+    private void updateProgress(DownloadURL downloadURL) {
+        int downloadCompleteCount = AppController.get().getDatabase().downloadUrlDao().getCompletedCount(downloadURL.getAccountDeviceScreensId());
+        int totalUrlListSize = AppController.get().getDatabase().downloadUrlDao().getTotalCount(downloadURL.getAccountDeviceScreensId());
+        if (totalUrlListSize > 0) {
+            a_2.f("download complete count %s", downloadCompleteCount);
+            a_2.f("total url list size %s", totalUrlListSize);
+            a_2.f("screen id %s", downloadURL.getAccountDeviceScreensId());
+            downloadPercent = (float) (downloadCompleteCount * 100) / (float) totalUrlListSize;
+        }
+    }
+
+    private void checkScheduleProgress(com.voolsy.screen.model.db.ScreenModel screenModel) {
+        a_2.f("screenModel schedule id %s", screenModel.getSchedule_id());
+        // Only screens with a non-zero schedule id are reported.
+        if (screenModel.getSchedule_id() != 0) {
+
+            int downloadCompleteCount = AppController.get().getDatabase().downloadUrlDao().getCompletedCount(String.valueOf(screenModel.getAccount_device_screens_id()));
+            int totalUrlListSize = AppController.get().getDatabase().downloadUrlDao().getTotalCount(String.valueOf(screenModel.getAccount_device_screens_id()));
+
+            if (totalUrlListSize > 0) {
+                a_2.f("downloadComplete count %s", downloadCompleteCount);
+                a_2.f("downloadCount count %s", totalUrlListSize);
+                List<DownloadURL> downloadList = AppController.getInstance().getDatabase().downloadUrlDao().getByScheduleId(screenModel.getSchedule_id());
+
+                for (int j = 0; j < downloadList.size(); j++) {
+
+                    String path = downloadList.get(j).getImage_html_path();
+                    String fileName = path.substring(path.lastIndexOf('/') + 1);
+
+                    // Integer division, so 3 of 8 gives 37; the value is the same for every row of
+                    // the schedule.
+                    int totalProgress = downloadCompleteCount * 100 / totalUrlListSize;
+
+                    downloader.notifyProgress(fileName, downloadList.get(j), String.valueOf(totalProgress));
+                }
+            }
+        }
+    }
+
+    /**
+     * Schedules the download job.
+     */
+    public static synchronized void enqueue() {
+        h1.b_2 extras = new h1.b_2();
+
+        // The tag must stay "JOB_DOWNLOAD" to match DownloadJobCreator. enqueue is static
+        // synchronized, so concurrent calls lock on the class.
+        new JobRequest.Builder("JOB_DOWNLOAD")
+                .z(extras)
+                .B()
+                .A(true)
+                .v()
+                .I();
+    }
+}
