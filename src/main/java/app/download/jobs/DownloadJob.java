@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.voolsy.screen.AppController;
 import com.voolsy.screen.download.Downloader;
 import com.voolsy.screen.model.db.DownloadURL;
@@ -46,7 +47,7 @@ public class DownloadJob extends Job {
 
     @Override
     protected Result onRunJob(Params params) {
-        params.a();
+        params.getExtras();
 
         List<DownloadURL> downloadList = AppController.getInstance().getDatabase().downloadUrlDao().getDownloads();
         File dir = new File(appContext.getFilesDir().getAbsolutePath(), "ExampleDigitalMenuZip");
@@ -315,15 +316,15 @@ public class DownloadJob extends Job {
      * Schedules the download job.
      */
     public static synchronized void enqueue() {
-        h1.b_2 extras = new h1.b_2();
+        PersistableBundleCompat extras = new PersistableBundleCompat();
 
         // The tag must stay "JOB_DOWNLOAD" to match DownloadJobCreator. enqueue is static
         // synchronized, so concurrent calls lock on the class.
         new JobRequest.Builder("JOB_DOWNLOAD")
-                .z(extras)
-                .B()
-                .A(true)
-                .v()
-                .I();
+                .setExtras(extras)
+                .startNow()
+                .setUpdateCurrent(true)
+                .build()
+                .schedule();
     }
 }
