@@ -45,11 +45,14 @@ public class RebootHelper {
 
         long savedUptime = prefs.getLong("saved_uptime", -1);
         long currentUptime = SystemClock.elapsedRealtime();
+        long requestTimestamp = prefs.getLong("request_timestamp", -1);
 
         // A saved uptime above the current one means the clock restarted, e.g. saved 5,000,000 ms
         // and now 120,000 ms. A missing value (-1) also counts as a reboot. Once uptime passes the
-        // saved value again, a reboot is no longer seen.
-        boolean rebooted = savedUptime > currentUptime || savedUptime == -1;
+        // saved value again, the boot time (wall time less uptime) still shows it: it is later
+        // than the request.
+        boolean rebooted = savedUptime > currentUptime || savedUptime == -1
+                || System.currentTimeMillis() - currentUptime > requestTimestamp;
 
         if (!rebooted) {
             a_2.b("No reboot detected: savedUptime=" + savedUptime + ", currentUptime=" + currentUptime);
@@ -102,8 +105,8 @@ public class RebootHelper {
 
     public static void markPendingRestart(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.KEY_SHARED_PREF), Context.MODE_PRIVATE);
-        // Uptime, not wall time, is the value compared later; request_timestamp is written but not
-        // read in this class.
+        // Uptime is compared later, and request_timestamp against the boot time once uptime has
+        // grown past the saved value.
         long uptime = SystemClock.elapsedRealtime();
         prefs.edit()
                 .putBoolean("pending_restart", true)

@@ -30,10 +30,11 @@ public class DownloadJob extends Job {
     private final Context appContext;
     private final Downloader downloader;
     /**
-     * This list is static, so it outlives each job run and is changed from download callbacks. It
-     * holds paths already handed to a download, so later runs skip them.
+     * This list is static, so it outlives each job run and is changed from download callbacks on
+     * another thread; every use holds its lock. It holds paths already handed to a download, so
+     * later runs skip them.
      */
-    public static List<DownloadURL> staticUrlList = new ArrayList<>();
+    public static final List<DownloadURL> staticUrlList = new ArrayList<>();
     /**
      * Static and shared by all runs; it keeps its last value whenever a screen has no rows.
      */
@@ -77,18 +78,20 @@ public class DownloadJob extends Job {
 
         // Drops rows whose path is already in staticUrlList; i-- after remove rechecks the row
         // that shifted into slot i.
-        for (int i = 0; i < downloadList.size(); i++) {
-            for (int j = 0; j < staticUrlList.size(); j++) {
-                if (downloadList.get(i).getImage_html_path().equals(staticUrlList.get(j).getImage_html_path())) {
-                    downloadList.remove(i);
-                    i--;
-                    break;
+        synchronized (staticUrlList) {
+            for (int i = 0; i < downloadList.size(); i++) {
+                for (int j = 0; j < staticUrlList.size(); j++) {
+                    if (downloadList.get(i).getImage_html_path().equals(staticUrlList.get(j).getImage_html_path())) {
+                        downloadList.remove(i);
+                        i--;
+                        break;
+                    }
                 }
             }
-        }
 
-        // What remains is recorded as in flight before any download starts.
-        staticUrlList.addAll(downloadList);
+            // What remains is recorded as in flight before any download starts.
+            staticUrlList.addAll(downloadList);
+        }
 
         a_2.f("allScreenList list size: %s", allScreenList.size());
         a_2.f("download list size: %s", downloadList.size());
@@ -111,14 +114,16 @@ public class DownloadJob extends Job {
                     if (mFile.exists()) {
                         a_2.c("%s --Exists  -->%s", fileName, path);
                         // The file exists, so its path no longer counts as in flight.
-                        for (int j = 0; j < staticUrlList.size(); j++) {
-                            try {
-                                if (downloadList.get(i).getImage_html_path().equals(staticUrlList.get(j).getImage_html_path())) {
-                                    staticUrlList.remove(j);
-                                    break;
-                                }
-                            } catch (Exception ignore) {
+                        synchronized (staticUrlList) {
+                            for (int j = 0; j < staticUrlList.size(); j++) {
+                                try {
+                                    if (downloadList.get(i).getImage_html_path().equals(staticUrlList.get(j).getImage_html_path())) {
+                                        staticUrlList.remove(j);
+                                        break;
+                                    }
+                                } catch (Exception ignore) {
 
+                                }
                             }
                         }
                         AppController.get().getDatabase().downloadUrlDao().updateStatus(path, 2, String.valueOf(1));
@@ -145,13 +150,15 @@ public class DownloadJob extends Job {
                                     @Override
                                     public void a(V0.a_2 e, c1.a_2 downloadTask) {
                                         a_2.c("pos: %d -->ERR_ID_%d --> %s", pos, downloadTask.n(), downloadTask.y());
-                                        for (int k = 0; k < staticUrlList.size(); k++) {
-                                            try {
-                                                if (downloadList.get(pos).getImage_html_path().equals(staticUrlList.get(k).getImage_html_path())) {
-                                                    staticUrlList.remove(downloadList.get(pos));
-                                                    break;
+                                        synchronized (staticUrlList) {
+                                            for (int k = 0; k < staticUrlList.size(); k++) {
+                                                try {
+                                                    if (downloadList.get(pos).getImage_html_path().equals(staticUrlList.get(k).getImage_html_path())) {
+                                                        staticUrlList.remove(downloadList.get(pos));
+                                                        break;
+                                                    }
+                                                } catch (Exception ignore) {
                                                 }
-                                            } catch (Exception ignore) {
                                             }
                                         }
                                         // Status 0 on error, then progress is recomputed for every
@@ -193,17 +200,19 @@ public class DownloadJob extends Job {
 
 
                                         //download complete
-                                        String extension = p.substring(p.lastIndexOf("."));
+                                        String extension = p.substring(p.lastIndexOf(".") + 1);
                                         // Set to 2 before updateProgress so the completed count
                                         // includes this file.
                                         AppController.get().getDatabase().downloadUrlDao().updateStatus(path, 2, String.valueOf(1));
-                                        for (int k = 0; k < staticUrlList.size(); k++) {
-                                            try {
-                                                if (downloadList.get(pos).getImage_html_path().equals(staticUrlList.get(k).getImage_html_path())) {
-                                                    staticUrlList.remove(k);
-                                                    break;
+                                        synchronized (staticUrlList) {
+                                            for (int k = 0; k < staticUrlList.size(); k++) {
+                                                try {
+                                                    if (downloadList.get(pos).getImage_html_path().equals(staticUrlList.get(k).getImage_html_path())) {
+                                                        staticUrlList.remove(k);
+                                                        break;
+                                                    }
+                                                } catch (Exception ignore) {
                                                 }
-                                            } catch (Exception ignore) {
                                             }
                                         }
                                         List<DownloadURL> downUrl = AppController.get().getDatabase().downloadUrlDao().getByPath(path);
@@ -211,12 +220,12 @@ public class DownloadJob extends Job {
                                             updateProgress(downUrl.get(k));
                                             downloader.notifyProgress(p, downUrl.get(k), String.valueOf(downloadPercent));
                                         }
-                                        if (extension.equalsIgnoreCase(".zip")) {
+                                        if (extension.equalsIgnoreCase("zip")) {
                                             // Extraction runs on its own thread, off the download
                                             // callback. The folder is the name up to the first
-                                            // '.', e.g. "menu.v2.zip" extracts to "menu". The
-                                            // archive is deleted only after success, so a
-                                            // ZipException leaves it in place.
+                                            // '.', e.g. "menu.v2.zip" extracts to "menu". On a
+                                            // ZipException the row goes back to status 0 and the
+                                            // archive is deleted, so a later run fetches it again.
                                             Thread thread = new Thread() {
                                                 @Override
                                                 public void run() {
@@ -227,6 +236,8 @@ public class DownloadJob extends Job {
                                                         FileUtils.deleteFile(FileUtils.getDownloadDir(appContext).getPath() + File.separator + p);
                                                     } catch (ZipException e) {
                                                         a_2.e(e, "Zip Exception");
+                                                        AppController.get().getDatabase().downloadUrlDao().updateStatus(path, 0, String.valueOf(1));
+                                                        FileUtils.deleteFile(FileUtils.getDownloadDir(appContext).getPath() + File.separator + p);
                                                         e.printStackTrace();
                                                     }
                                                 }

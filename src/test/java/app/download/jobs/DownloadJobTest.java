@@ -82,10 +82,7 @@ public class DownloadJobTest {
         runPendingJobs();
         awaitDownloads();
         File extracted = new File(dir, "menu/index.html");
-        for (long end = System.currentTimeMillis() + 10_000; new File(dir, "menu.zip").exists()
-                && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
+        awaitGone(new File(dir, "menu.zip"));
 
         assertEquals("data of pic.png", new String(Files.readAllBytes(new File(dir, "pic.png").toPath())));
         assertEquals("<p>menu</p>", new String(Files.readAllBytes(extracted.toPath())));
@@ -142,6 +139,16 @@ public class DownloadJobTest {
     }
 
     @Test
+    public void brokenArchiveIsFetchedAgain() throws Exception {
+        insertRow("bad.zip", "1", 0, 0);
+        runPendingJobs();
+        awaitDownloads();
+        awaitGone(new File(dir, "bad.zip"));
+        assertFalse(new File(dir, "bad.zip").exists());
+        assertEquals(0, status("bad.zip"));
+    }
+
+    @Test
     public void daoCountsAndLookUps() {
         DownloadUrlDao dao = app.getDatabase().downloadUrlDao();
         insertRow("a.png", "1", 10, 0);
@@ -185,6 +192,13 @@ public class DownloadJobTest {
     private long column(String column, String name) {
         return DatabaseUtils.longForQuery(app.getDatabase().getReadableDatabase(),
                 "SELECT " + column + " FROM download_url WHERE image_html_path = ?", new String[]{base + name});
+    }
+
+    /** Waits up to 10 s for the extraction thread to delete an archive. */
+    private static void awaitGone(File archive) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; archive.exists() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
     }
 
     private static byte[] zip() throws IOException {
