@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 
 import y6.a_2;
@@ -231,8 +232,8 @@ public class DownloadJob extends Job {
                                                 public void run() {
                                                     try {
 
-                                                        R5.b_2 zipFile = new R5.b_2(FileUtils.getDownloadDir(appContext).getPath() + File.separator + p);
-                                                        zipFile.a(FileUtils.getDownloadDir(appContext).getPath() + File.separator + p.substring(0, p.indexOf(".")));
+                                                        ZipFile zipFile = new ZipFile(FileUtils.getDownloadDir(appContext).getPath() + File.separator + p);
+                                                        zipFile.extractAll(FileUtils.getDownloadDir(appContext).getPath() + File.separator + p.substring(0, p.indexOf(".")));
                                                         FileUtils.deleteFile(FileUtils.getDownloadDir(appContext).getPath() + File.separator + p);
                                                     } catch (ZipException e) {
                                                         a_2.e(e, "Zip Exception");
