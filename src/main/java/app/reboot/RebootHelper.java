@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.voolsy.screen.R;
 
-import y6.a_2;
+import timber.log.Timber;
 
 /**
  * Tracks a requested restart in shared preferences; a reboot is inferred from
@@ -29,7 +29,7 @@ public class RebootHelper {
                 .remove("saved_uptime")
                 .remove("request_timestamp")
                 .apply();
-        a_2.b("Pending restart cleared.");
+        Timber.d("Pending restart cleared.");
     }
 
     // Returns true if reboot was detected, and clears the flag
@@ -39,7 +39,7 @@ public class RebootHelper {
         // Without the flag nothing is compared and the stored uptime is left as is.
         boolean pending = prefs.getBoolean("pending_restart", false);
         if (!pending) {
-            a_2.b("No pending restart to check.");
+            Timber.d("No pending restart to check.");
             return false;
         }
 
@@ -55,9 +55,9 @@ public class RebootHelper {
                 || System.currentTimeMillis() - currentUptime > requestTimestamp;
 
         if (!rebooted) {
-            a_2.b("No reboot detected: savedUptime=" + savedUptime + ", currentUptime=" + currentUptime);
+            Timber.d("No reboot detected: savedUptime=" + savedUptime + ", currentUptime=" + currentUptime);
         } else {
-            a_2.b("Device reboot detected after pending restart. savedUptime=" + savedUptime + ", currentUptime=" + currentUptime);
+            Timber.d("Device reboot detected after pending restart. savedUptime=" + savedUptime + ", currentUptime=" + currentUptime);
         }
 
         // Cleared on both outcomes, so a second call returns false.
@@ -113,6 +113,6 @@ public class RebootHelper {
                 .putLong("saved_uptime", uptime)
                 .putLong("request_timestamp", System.currentTimeMillis())
                 .apply();
-        a_2.b("Pending restart marked. uptime=%s", uptime);
+        Timber.d("Pending restart marked. uptime=%s", uptime);
     }
 }

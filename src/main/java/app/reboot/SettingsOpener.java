@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
-import y6.a_2;
+import timber.log.Timber;
 
 public class SettingsOpener {
     @SuppressLint("BinaryOperationInTimber")
@@ -23,13 +23,13 @@ public class SettingsOpener {
             // log line is written.
             if (intent.resolveActivity(packageManager) != null) {
                 context.startActivity(intent);
-                a_2.b("Opened general Settings as fallback.");
+                Timber.d("Opened general Settings as fallback.");
             } else {
-                a_2.b("No activity to handle ACTION_SETTINGS");
+                Timber.d("No activity to handle ACTION_SETTINGS");
             }
         } catch (Exception e) {
             // Any failure is logged and never reaches the caller.
-            a_2.c("Unable to open Settings : " + e.getLocalizedMessage());
+            Timber.w("Unable to open Settings : " + e.getLocalizedMessage());
         }
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 
-import y6.a_2;
+import timber.log.Timber;
 
 /**
  * Matches stored download rows against files on disk, starts downloads for missing files and
@@ -64,7 +64,7 @@ public class DownloadJob extends Job {
 
                 File mFile = new File(dir + File.separator + fileName);
                 if (mFile.exists()) {
-                    a_2.c("%s --Exists  -->%s", fileName, path);
+                    Timber.w("%s --Exists  -->%s", fileName, path);
                     AppController.get().getDatabase().downloadUrlDao().updateStatus(path, 2, String.valueOf(1));
                 }
             }
@@ -94,9 +94,9 @@ public class DownloadJob extends Job {
             staticUrlList.addAll(downloadList);
         }
 
-        a_2.f("allScreenList list size: %s", allScreenList.size());
-        a_2.f("download list size: %s", downloadList.size());
-        a_2.f("static url list size: %s", staticUrlList.size());
+        Timber.i("allScreenList list size: %s", allScreenList.size());
+        Timber.i("download list size: %s", downloadList.size());
+        Timber.i("static url list size: %s", staticUrlList.size());
 
 
         // pendingUrls skips a path repeated within this run's list.
@@ -113,7 +113,7 @@ public class DownloadJob extends Job {
 
                 if (!pendingUrls.contains(path)) {
                     if (mFile.exists()) {
-                        a_2.c("%s --Exists  -->%s", fileName, path);
+                        Timber.w("%s --Exists  -->%s", fileName, path);
                         // The file exists, so its path no longer counts as in flight.
                         synchronized (staticUrlList) {
                             for (int j = 0; j < staticUrlList.size(); j++) {
@@ -137,7 +137,7 @@ public class DownloadJob extends Job {
                         }
                         continue;
                     } else {
-                        a_2.f("%s -- Not Exists --> %s --> %s \n %s", fileName, path, mFile.exists(), mFile);
+                        Timber.i("%s -- Not Exists --> %s --> %s \n %s", fileName, path, mFile.exists(), mFile);
                         pendingUrls.add(path);
 
                         // Copied into an effectively final local for the callbacks; downloadList
@@ -150,7 +150,7 @@ public class DownloadJob extends Job {
 
                                     @Override
                                     public void a(V0.a_2 e, c1.a_2 downloadTask) {
-                                        a_2.c("pos: %d -->ERR_ID_%d --> %s", pos, downloadTask.n(), downloadTask.y());
+                                        Timber.w("pos: %d -->ERR_ID_%d --> %s", pos, downloadTask.n(), downloadTask.y());
                                         synchronized (staticUrlList) {
                                             for (int k = 0; k < staticUrlList.size(); k++) {
                                                 try {
@@ -179,7 +179,7 @@ public class DownloadJob extends Job {
 
                                     @Override
                                     public void b(c1.a_2 downloadTask) {
-                                        a_2.f("pos: %d -->ID_%d --> %s", pos, downloadTask.n(), downloadTask.y());
+                                        Timber.i("pos: %d -->ID_%d --> %s", pos, downloadTask.n(), downloadTask.y());
 
                                         String p = path.substring(path.lastIndexOf('/') + 1);
                                         // The suffix test is case-sensitive and has no dot, so
@@ -236,7 +236,7 @@ public class DownloadJob extends Job {
                                                         zipFile.extractAll(FileUtils.getDownloadDir(appContext).getPath() + File.separator + p.substring(0, p.indexOf(".")));
                                                         FileUtils.deleteFile(FileUtils.getDownloadDir(appContext).getPath() + File.separator + p);
                                                     } catch (ZipException e) {
-                                                        a_2.e(e, "Zip Exception");
+                                                        Timber.e(e, "Zip Exception");
                                                         AppController.get().getDatabase().downloadUrlDao().updateStatus(path, 0, String.valueOf(1));
                                                         FileUtils.deleteFile(FileUtils.getDownloadDir(appContext).getPath() + File.separator + p);
                                                         e.printStackTrace();
@@ -263,13 +263,13 @@ public class DownloadJob extends Job {
 
     @Override
     protected void onCancel() {
-        a_2.f("onCancel");
+        Timber.i("onCancel");
         super.onCancel();
     }
 
     @Override
     protected void onReschedule(int newJobId) {
-        a_2.f("onReschedule");
+        Timber.i("onReschedule");
         super.onReschedule(newJobId);
     }
 
@@ -289,15 +289,15 @@ public class DownloadJob extends Job {
         int downloadCompleteCount = AppController.get().getDatabase().downloadUrlDao().getCompletedCount(downloadURL.getAccountDeviceScreensId());
         int totalUrlListSize = AppController.get().getDatabase().downloadUrlDao().getTotalCount(downloadURL.getAccountDeviceScreensId());
         if (totalUrlListSize > 0) {
-            a_2.f("download complete count %s", downloadCompleteCount);
-            a_2.f("total url list size %s", totalUrlListSize);
-            a_2.f("screen id %s", downloadURL.getAccountDeviceScreensId());
+            Timber.i("download complete count %s", downloadCompleteCount);
+            Timber.i("total url list size %s", totalUrlListSize);
+            Timber.i("screen id %s", downloadURL.getAccountDeviceScreensId());
             downloadPercent = (float) (downloadCompleteCount * 100) / (float) totalUrlListSize;
         }
     }
 
     private void checkScheduleProgress(com.voolsy.screen.model.db.ScreenModel screenModel) {
-        a_2.f("screenModel schedule id %s", screenModel.getSchedule_id());
+        Timber.i("screenModel schedule id %s", screenModel.getSchedule_id());
         // Only screens with a non-zero schedule id are reported.
         if (screenModel.getSchedule_id() != 0) {
 
@@ -305,8 +305,8 @@ public class DownloadJob extends Job {
             int totalUrlListSize = AppController.get().getDatabase().downloadUrlDao().getTotalCount(String.valueOf(screenModel.getAccount_device_screens_id()));
 
             if (totalUrlListSize > 0) {
-                a_2.f("downloadComplete count %s", downloadCompleteCount);
-                a_2.f("downloadCount count %s", totalUrlListSize);
+                Timber.i("downloadComplete count %s", downloadCompleteCount);
+                Timber.i("downloadCount count %s", totalUrlListSize);
                 List<DownloadURL> downloadList = AppController.getInstance().getDatabase().downloadUrlDao().getByScheduleId(screenModel.getSchedule_id());
 
                 for (int j = 0; j < downloadList.size(); j++) {

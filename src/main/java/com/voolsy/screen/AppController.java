@@ -9,6 +9,8 @@ import com.evernote.android.job.JobManager;
 import com.voolsy.screen.download.Downloader;
 import com.voolsy.screen.model.db.AppDatabase;
 
+import timber.log.Timber;
+
 /**
  * The app's start: opens the database, registers the download job and checks the stored
  * downloads at every start.
@@ -33,6 +35,7 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        Timber.plant(new Timber.DebugTree());
         database = new AppDatabase(this);
         Downloader downloader = new Downloader(this);
         JobManager.create(this).addJobCreator(new DownloadJobCreator(downloader));

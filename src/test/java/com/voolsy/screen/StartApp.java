@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import timber.log.Timber;
+
 /**
  * Starts the app in its host: Robolectric creates AppController from the manifest, and this does
  * what Robolectric leaves out, running the pending android-job requests as the platform would.
@@ -40,12 +42,13 @@ public class StartApp {
         }
     }
 
-    /** Forgets android-job's instance, so the next test's AppController registers its own. */
+    /** Forgets android-job's instance and the log tree, so the next test's AppController plants its own. */
     public static void endApp() throws ReflectiveOperationException {
         Field instance = JobManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         DownloadJob.staticUrlList.clear();
+        Timber.uprootAll();
     }
 
     /** Runs the main looper until the downloads started have ended, or 30 s have passed. */
