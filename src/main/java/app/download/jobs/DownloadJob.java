@@ -1,7 +1,5 @@
 package app.download.jobs;
 
-import V0.j_2;
-
 import android.content.Context;
 
 import com.evernote.android.job.Job;
@@ -13,6 +11,12 @@ import com.voolsy.screen.model.db.DownloadURL;
 import com.voolsy.screen.model.db.ScreenModel;
 import com.voolsy.screen.receiver.ConnectivityReceiver;
 import com.voolsy.screen.utility.FileUtils;
+
+import filedownload.DownloadError;
+import filedownload.DownloadListener;
+import filedownload.DownloadProgress;
+import filedownload.FileDownloader;
+import filedownload.task.DownloadTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -143,14 +147,14 @@ public class DownloadJob extends Job {
                         // Copied into an effectively final local for the callbacks; downloadList
                         // is not resized after the filter above, so pos stays valid.
                         int pos = i;
-                        int downloadTaskId = V0.f_2.b(path, dir.getAbsolutePath(), fileName)
-                                .a()
-                                .C(DownloadJob::ignoreProgress)
-                                .H(new V0.b_2() {
+                        int downloadTaskId = FileDownloader.download(path, dir.getAbsolutePath(), fileName)
+                                .build()
+                                .setProgressListener(DownloadJob::ignoreProgress)
+                                .start(new DownloadListener() {
 
                                     @Override
-                                    public void a(V0.a_2 e, c1.a_2 downloadTask) {
-                                        Timber.w("pos: %d -->ERR_ID_%d --> %s", pos, downloadTask.n(), downloadTask.y());
+                                    public void onError(DownloadError e, DownloadTask downloadTask) {
+                                        Timber.w("pos: %d -->ERR_ID_%d --> %s", pos, downloadTask.getId(), downloadTask.getUrl());
                                         synchronized (staticUrlList) {
                                             for (int k = 0; k < staticUrlList.size(); k++) {
                                                 try {
@@ -170,16 +174,16 @@ public class DownloadJob extends Job {
                                             updateProgress(downUrl.get(k));
                                             downloader.notifyProgress(fileName, downUrl.get(k), String.valueOf(downloadPercent));
                                         }
-                                        // The whole job is requeued only when e.a() is false and
-                                        // the device is online.
-                                        if (!e.a() && ConnectivityReceiver.Companion.isConnected(appContext)) {
+                                        // The whole job is requeued only when e.isServerError() is
+                                        // false and the device is online.
+                                        if (!e.isServerError() && ConnectivityReceiver.Companion.isConnected(appContext)) {
                                             enqueue();
                                         }
                                     }
 
                                     @Override
-                                    public void b(c1.a_2 downloadTask) {
-                                        Timber.i("pos: %d -->ID_%d --> %s", pos, downloadTask.n(), downloadTask.y());
+                                    public void onComplete(DownloadTask downloadTask) {
+                                        Timber.i("pos: %d -->ID_%d --> %s", pos, downloadTask.getId(), downloadTask.getUrl());
 
                                         String p = path.substring(path.lastIndexOf('/') + 1);
                                         // The suffix test is case-sensitive and has no dot, so
@@ -278,7 +282,7 @@ public class DownloadJob extends Job {
      *
      * @param progress progress event.
      */
-    private static void ignoreProgress(j_2 progress) {
+    private static void ignoreProgress(DownloadProgress progress) {
     }
 
     /**

@@ -11,6 +11,8 @@ import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
 
+import filedownload.FileDownloader;
+
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -58,7 +60,7 @@ public class StartApp {
         for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < deadline; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
-            quiet = V0.f_2.POOL.getActiveCount() > 0 || !V0.f_2.POOL.getQueue().isEmpty() ? 0 : quiet + 1;
+            quiet = FileDownloader.POOL.getActiveCount() > 0 || !FileDownloader.POOL.getQueue().isEmpty() ? 0 : quiet + 1;
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

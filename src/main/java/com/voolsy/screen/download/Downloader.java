@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.voolsy.screen.model.db.DownloadURL;
 
+import filedownload.FileDownloader;
+
 /**
  * Sizes the download engine and tells the rest of the app, by an in-app broadcast, how far each
  * screen's downloads are.
@@ -21,7 +23,7 @@ public class Downloader {
     }
 
     public void setMaxParallelDownloads(int max) {
-        V0.f_2.setMaxParallelDownloads(max);
+        FileDownloader.setMaxParallelDownloads(max);
     }
 
     public void notifyProgress(String fileName, DownloadURL downloadURL, String percent) {

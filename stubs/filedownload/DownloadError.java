@@ -1,15 +1,15 @@
 // Stand-in for the file download library's error.
-package V0;
+package filedownload;
 
-public class a_2 {
+public class DownloadError {
     private final boolean serverError;
 
-    public a_2(boolean serverError) {
+    public DownloadError(boolean serverError) {
         this.serverError = serverError;
     }
 
     /** True when the server answered with an error status, false when the connection failed. */
-    public boolean a() {
+    public boolean isServerError() {
         return serverError;
     }
 }

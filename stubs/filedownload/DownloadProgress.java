@@ -1,11 +1,11 @@
 // Stand-in for the file download library's progress event.
-package V0;
+package filedownload;
 
-public class j_2 {
+public class DownloadProgress {
     public final long currentBytes;
     public final long totalBytes;
 
-    public j_2(long currentBytes, long totalBytes) {
+    public DownloadProgress(long currentBytes, long totalBytes) {
         this.currentBytes = currentBytes;
         this.totalBytes = totalBytes;
     }

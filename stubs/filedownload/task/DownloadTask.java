@@ -1,13 +1,14 @@
 // Stand-in for the file download library's download task: fetches one URL over HTTP on the pool
 // into a temporary file, renamed to dirPath/fileName only once the whole body is written.
-package c1;
+package filedownload.task;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import V0.b_2;
-import V0.f_2;
-import V0.j_2;
+import filedownload.DownloadError;
+import filedownload.DownloadListener;
+import filedownload.DownloadProgress;
+import filedownload.FileDownloader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,48 +20,48 @@ import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
-public class a_2 {
+public class DownloadTask {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
     private final int id = NEXT_ID.getAndIncrement();
     private final String url;
     private final String dirPath;
     private final String fileName;
-    private Consumer<j_2> progressListener = progress -> { };
+    private Consumer<DownloadProgress> progressListener = progress -> { };
 
-    public a_2(String url, String dirPath, String fileName) {
+    public DownloadTask(String url, String dirPath, String fileName) {
         this.url = url;
         this.dirPath = dirPath;
         this.fileName = fileName;
     }
 
-    public a_2 C(Consumer<j_2> progressListener) {
+    public DownloadTask setProgressListener(Consumer<DownloadProgress> progressListener) {
         this.progressListener = progressListener;
         return this;
     }
 
     /** Queues the download; callbacks come on the main thread. */
-    public int H(b_2 listener) {
+    public int start(DownloadListener listener) {
         Handler main = new Handler(Looper.getMainLooper());
-        f_2.POOL.execute(() -> {
-            V0.a_2 error = download(main);
+        FileDownloader.POOL.execute(() -> {
+            DownloadError error = download(main);
             main.post(() -> {
                 if (error == null) {
-                    listener.b(this);
+                    listener.onComplete(this);
                 } else {
-                    listener.a(error, this);
+                    listener.onError(error, this);
                 }
             });
         });
         return id;
     }
 
-    private V0.a_2 download(Handler main) {
+    private DownloadError download(Handler main) {
         File part = new File(dirPath, fileName + ".part");
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             if (connection.getResponseCode() >= 400) {
                 connection.disconnect();
-                return new V0.a_2(true);
+                return new DownloadError(true);
             }
             long total = connection.getContentLengthLong();
             part.getParentFile().mkdirs();
@@ -70,7 +71,7 @@ public class a_2 {
                 for (int n; (n = in.read(buffer)) != -1; ) {
                     out.write(buffer, 0, n);
                     done += n;
-                    j_2 progress = new j_2(done, total);
+                    DownloadProgress progress = new DownloadProgress(done, total);
                     main.post(() -> progressListener.accept(progress));
                 }
             }
@@ -80,15 +81,15 @@ public class a_2 {
             return null;
         } catch (IOException e) {
             part.delete();
-            return new V0.a_2(false);
+            return new DownloadError(false);
         }
     }
 
-    public int n() {
+    public int getId() {
         return id;
     }
 
-    public String y() {
+    public String getUrl() {
         return url;
     }
 }
