@@ -78,7 +78,7 @@ public class RebootHelper {
         imageView.setImageResource(R.drawable.qs_setting);
         imageView.setAdjustViewBounds(true);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, com.voolsy.screen.R.style.MyDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyDialogTheme);
         builder.setTitle("Reboot Required");
         builder.setMessage("To complete setup and avoid device issues, please restart your device now. Do not power-off device directly.");
         builder.setView(imageView);

@@ -300,7 +300,7 @@ public class DownloadJob extends Job {
         }
     }
 
-    private void checkScheduleProgress(com.voolsy.screen.model.db.ScreenModel screenModel) {
+    private void checkScheduleProgress(ScreenModel screenModel) {
         Timber.i("screenModel schedule id %s", screenModel.getSchedule_id());
         // Only screens with a non-zero schedule id are reported.
         if (screenModel.getSchedule_id() != 0) {
